@@ -119,6 +119,15 @@ public class KeyboardNumbers extends BaseActivity {
         cursorDelayHandler.removeCallbacksAndMessages(null);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Restarts the cursor loop that onPause stops; on the first resume this replaces the tick
+        // that onCreate posted, so only one loop runs.
+        cursorDelayHandler.removeCallbacksAndMessages(null);
+        cursorDelayHandler.postDelayed(this::updateCursor, 600);
+    }
+
     private void updateCursor() {
         // Toggle the cursor on or off
         cursorVisible = !cursorVisible;

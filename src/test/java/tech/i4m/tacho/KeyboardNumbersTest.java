@@ -2,6 +2,7 @@ package tech.i4m.tacho;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -71,6 +73,17 @@ public class KeyboardNumbersTest {
         KeyboardNumbers decimal = open(new KeyboardNumbers.IntentBuilder("").numberAllowDecimal(true));
         assertEquals("0.", press(decimal, R.id.numbersBtnPoint));
         assertEquals("0.5", press(decimal, R.id.numbersBtn5, R.id.numbersBtnPoint));
+    }
+
+    @Test
+    public void cursorBlinksAgainAfterThePauseOfALeaveAndReturn() {
+        ActivityController<KeyboardNumbers> controller = Robolectric.buildActivity(KeyboardNumbers.class,
+                new KeyboardNumbers.IntentBuilder("7").build(RuntimeEnvironment.getApplication())).setup();
+        controller.pause().stop().restart().start().resume();
+        TextView inputView = controller.get().findViewById(R.id.inputTextView);
+        String shown = inputView.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNotEquals(shown, inputView.getText().toString());
     }
 
     private static KeyboardNumbers open(KeyboardNumbers.IntentBuilder intentBuilder) {
