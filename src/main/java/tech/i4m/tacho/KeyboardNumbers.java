@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -149,7 +148,7 @@ public class KeyboardNumbers extends BaseActivity {
     private void insertKeyboard() {
         // Add keyboard controls to the empty container
         LayoutInflater inflater = LayoutInflater.from(KeyboardNumbers.this);
-        inflater.inflate(R.layout.layout_keyboard_numbers, (ViewGroup) findViewById(R.id.keyboardContainer), true);
+        inflater.inflate(R.layout.layout_keyboard_numbers, findViewById(R.id.keyboardContainer), true);
 
         initButtonsNumbers();
         greyOutButtonsNumbers();
