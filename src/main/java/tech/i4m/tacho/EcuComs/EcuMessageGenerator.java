@@ -38,8 +38,8 @@ public class EcuMessageGenerator {
         return genericCommand(SET_BIN_SENSOR);
     }
 
-    public static String setWheelSensorPulses(int wheelSensorPulsesInMetresX100) {
-        return genericCommand(SET_WHEEL_SENSOR_PULSES_PER_METRE, wheelSensorPulsesInMetresX100);
+    public static String setWheelSensorPulses(int wheelSensorPulsesPerMetreX100) {
+        return genericCommand(SET_WHEEL_SENSOR_PULSES_PER_METRE, wheelSensorPulsesPerMetreX100);
     }
 
     public static String factoryReset() {
